@@ -1,0 +1,5 @@
+package jjn.android.tapbattle;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
