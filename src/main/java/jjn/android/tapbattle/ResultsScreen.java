@@ -24,6 +24,7 @@ public class ResultsScreen extends BaseScreen<Result> implements GestureDetector
     mGestureDetector.setIsLongpressEnabled(false);
     mModel = new Result(player1, player2);
     mRenderer = new ResultsRenderer(context, mModel);
+    mState = STATE_FROZEN;
   }
   
   @Override
