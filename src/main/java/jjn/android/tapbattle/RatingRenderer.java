@@ -161,7 +161,7 @@ public class RatingRenderer extends BaseRenderer<Rating>
         for(String rateText : new String[] {mRateNowText, mRateLaterText, mNeverRateText})
         {
             mPleaseRateTextPaint.getTextBounds(rateText, 0, rateText.length(), mTmpRect);
-            float size = mTransitionProgress * mPleaseRateTextSize * Math.min(rateTextsolidWidth / mTmpRect.width(), 1);
+            float size = mPleaseRateTextSize * Math.min(rateTextsolidWidth / mTmpRect.width(), 1);
             if(size < newRateButtonTextSize)
             {
                 newRateButtonTextSize = size;

@@ -121,6 +121,37 @@ public class Host extends ShadowSurfaceView {
             }
         }
 
+        int integer(int resid) {
+            return activity.getResources().getInteger(resid);
+        }
+
+        /** A tap starts the countdown, which is run out: the battle that follows. */
+        BattleScreen startBattle() {
+            waitForScreen(CountdownScreen.class);
+            tap(width / 2, height * 3 / 4);
+            fastForward(integer(R.integer.countdown_steps) * integer(R.integer.countdown_interval));
+            return waitForScreen(BattleScreen.class);
+        }
+
+        /**
+         * A battle with the given taps in the lower half (player 1) and the upper half (player 2),
+         * run out: the results, once they take taps.
+         */
+        ResultsScreen playRound(int lower, int upper) {
+            startBattle();
+            for (int i = 0; i < lower; i++) {
+                tap(width / 2, height * 3 / 4);
+            }
+            for (int i = 0; i < upper; i++) {
+                tap(width / 2, height / 4);
+            }
+            fastForward(integer(R.integer.battle_duration));
+            ResultsScreen results = waitForScreen(ResultsScreen.class);
+            fastForward(2000);
+            waitFor(() -> results.mState == 0 && !results.mRenderer.isTransitionRunning());
+            return results;
+        }
+
         void tap(int x, int y) {
             long t = SystemClock.uptimeMillis();
             touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

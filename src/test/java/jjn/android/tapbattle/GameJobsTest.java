@@ -1,0 +1,243 @@
+package jjn.android.tapbattle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.media.SoundPool;
+import android.net.Uri;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSoundPool;
+
+/**
+ * The game's jobs (2 to 7, 10 and 11), each played through the activity's game view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameJobsTest {
+    private Host.Play play;
+
+    @Before
+    public void launch() {
+        play = new Host.Play();
+    }
+
+    @After
+    public void close() {
+        play.close();
+    }
+
+    @Test
+    public void themeSwipeMovesThatPlayersThemeSkippingTheOthers() {
+        CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
+        Player p1 = countdown.mModel.getPlayer1(), p2 = countdown.mModel.getPlayer2();
+
+        play.fling(play.width / 4, play.height * 3 / 4, 120);
+        assertEquals(Theme.Green, p1.getTheme());
+        assertEquals(play.activity.getColor(R.color.game_green), p1.getColor());
+
+        play.fling(play.width * 3 / 4, play.height / 4, -120);
+        assertEquals(Theme.Orange, p2.getTheme());
+
+        // Orange is player 2's, so player 1 goes on to Red.
+        play.fling(play.width / 4, play.height * 3 / 4, 120);
+        assertEquals(Theme.Red, p1.getTheme());
+    }
+
+    @Test
+    public void tapCountsDownToTheBattle() {
+        CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
+        int interval = play.integer(R.integer.countdown_interval);
+
+        play.tap(play.width / 2, play.height / 4);
+        assertTrue(countdown.mModel.isRunning() || countdown.mState == 4);
+        assertEquals(play.integer(R.integer.countdown_steps), countdown.mModel.getCurrentStep());
+        play.fastForward(interval);
+        assertEquals(2, countdown.mModel.getCurrentStep());
+        play.fastForward(interval);
+        assertEquals(1, countdown.mModel.getCurrentStep());
+        play.fastForward(interval);
+        assertEquals(0, countdown.mModel.getCurrentStep());
+        assertTrue(countdown.mRenderer.isTransitionRunning());
+
+        BattleScreen battle = play.waitForScreen(BattleScreen.class);
+        assertSame(countdown.mModel.getPlayer1(), battle.mModel.getPlayer1());
+    }
+
+    @Test
+    public void backDuringTheCountdownWaitsForATapAgainAndWhileWaitingFinishes() {
+        CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
+        play.tap(play.width / 2, play.height / 4);
+        play.fastForward(500);
+
+        play.activity.onBackPressed();
+        assertEquals(0, countdown.mState);
+        assertFalse(countdown.mModel.isRunning());
+        assertFalse(play.activity.isFinishing());
+
+        play.activity.onBackPressed();
+        assertTrue(play.activity.isFinishing());
+    }
+
+    @Test
+    public void battleScoresTapsAndEndsInTheResults() throws Exception {
+        BattleScreen battle = play.startBattle();
+        Player p1 = battle.mModel.getPlayer1(), p2 = battle.mModel.getPlayer2();
+        Field soundPool = BattleScreen.class.getDeclaredField("mSoundPool");
+        soundPool.setAccessible(true);
+        ShadowSoundPool sounds = shadowOf((SoundPool) soundPool.get(battle));
+
+        play.tap(play.width / 3, play.height * 3 / 4);
+        assertEquals(1, p1.getScore());
+        assertEquals(0, p2.getScore());
+        assertEquals(1, p1.getTaps().get(0).value);
+        assertTrue(sounds.wasResourcePlayed(R.raw.laser_3));
+        // The tap and explosion frames are of the opponent's theme.
+        assertFrames(R.drawable.tap_lightning_red0001, 10, p1.getTapDrawable());
+        assertFrames(R.drawable.tap_explosion_red0001, 8, p1.getExplosionDrawable());
+        assertFrames(R.drawable.tap_lightning_blue0001, 10, p2.getTapDrawable());
+
+        play.fastForward(0);
+        assertEquals(1f, p1.getExcitacion(), 0.1f);
+
+        play.tap(play.width / 3, play.height / 4);
+        assertEquals(1, p2.getScore());
+        assertTrue(sounds.wasResourcePlayed(R.raw.laser_4));
+
+        int duration = play.integer(R.integer.battle_duration);
+        play.fastForward(duration / 2);
+        assertEquals(0.5f, battle.mModel.getProgress(), 0.05f);
+        assertFalse(sounds.wasResourcePlayed(R.raw.buzzer));
+        play.fastForward(duration / 2);
+        assertTrue(battle.mModel.isTimeUp());
+        assertTrue(sounds.wasResourcePlayed(R.raw.buzzer));
+
+        ResultsScreen results = play.waitForScreen(ResultsScreen.class);
+        assertEquals(Result.WINNER_NO_ONE, results.mModel.getResult());
+    }
+
+    private static void assertFrames(int firstFrame, int count, Drawable[] frames) {
+        assertEquals(count, frames.length);
+        assertEquals(firstFrame, shadowOf(frames[0]).getCreatedFromResId());
+    }
+
+    @Test
+    public void backDuringTheBattleReturnsToAWaitingCountdown() {
+        BattleScreen battle = play.startBattle();
+        play.tap(play.width / 2, play.height * 3 / 4);
+
+        play.activity.onBackPressed();
+        CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
+        assertSame(battle.mModel.getPlayer1(), countdown.mModel.getPlayer1());
+        assertSame(battle.mModel.getPlayer2(), countdown.mModel.getPlayer2());
+        assertEquals(0, countdown.mState);
+        assertEquals(0, countdown.mModel.getPlayer1().getScore());
+        assertFalse(play.activity.isFinishing());
+    }
+
+    @Test
+    public void resultsIgnoreTapsWhileFrozenThenGoOnToACountdownThatStartsByItself() {
+        play.startBattle();
+        for (int i = 0; i < 3; i++) {
+            play.tap(play.width / 2, play.height / 4);
+        }
+        play.tap(play.width / 2, play.height * 3 / 4);
+        play.fastForward(play.integer(R.integer.battle_duration));
+        ResultsScreen results = play.waitForScreen(ResultsScreen.class);
+
+        Result result = results.mModel;
+        assertEquals(Result.WINNER_PLAYER_2, result.getResult());
+        assertEquals(3, result.getWinner().getScore());
+        assertEquals(1, result.getLoser().getScore());
+
+        play.tap(play.width / 2, play.height * 3 / 4);
+        assertEquals(ResultsScreen.STATE_FROZEN, results.mState);
+        play.fastForward(2000);
+        assertEquals(0, results.mState);
+
+        Host.waitFor(() -> !results.mRenderer.isTransitionRunning());
+        play.tap(play.width / 2, play.height * 3 / 4);
+        CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
+        assertEquals(4, countdown.mState);
+    }
+
+    @Test
+    public void ratePromptDueAfterItsIntervalOpensTheStorePageOnRateNow() {
+        Context context = play.activity;
+        context.getSharedPreferences("jjn.android.tapbattle", Context.MODE_PRIVATE).edit()
+                .putInt("number_of_battles", play.integer(R.integer.rate_popup_interval) - 1).commit();
+        play.playRound(2, 1);
+
+        play.tap(play.width / 2, play.height / 4);
+        RatingScreen rating = play.waitForScreen(RatingScreen.class);
+        RatingRenderer renderer = (RatingRenderer) rating.mRenderer;
+        Host.waitFor(() -> !renderer.isTransitionRunning());
+
+        int[] rateNow = play.find(renderer::hitsRateNowButton);
+        assertTrue("the button shows its word", whitePixels(rateNow, renderer::hitsRateNowButton) > 0);
+        play.tap(rateNow[0], rateNow[1]);
+        Intent intent = shadowOf(play.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse("market://details?id=jjn.android.tapbattle"), intent.getData());
+        assertFalse(play.game().shouldDisplayRateNotification());
+
+        play.tap(play.width / 2, 2);
+        CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
+        assertEquals(0, countdown.mState);
+    }
+
+    /** The white pixels that the game has drawn on the button, right and down from its corner. */
+    private int whitePixels(int[] corner, Host.HitTest button) {
+        int white = 0;
+        for (int y = corner[1]; button.hits(corner[0], y); y++) {
+            for (int x = corner[0]; button.hits(x, y); x++) {
+                if (play.surface.pixel(x, y) == Color.WHITE) {
+                    white++;
+                }
+            }
+        }
+        return white;
+    }
+
+    @Test
+    public void pauseAndSurfaceLossStopTheLoopOnTheSameScreen() throws Exception {
+        CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
+
+        play.controller.pause();
+        assertTrue(framesStopped());
+        play.controller.resume();
+        assertFalse(framesStopped());
+
+        play.surface.destroy();
+        assertTrue(framesStopped());
+        play.surface.create();
+        assertFalse(framesStopped());
+        assertSame(countdown, play.game().getScreen());
+        assertSame(countdown, play.view.getInputProcessor());
+    }
+
+    /** Whether no frame is drawn in 200 ms, after one that may be under way. */
+    private boolean framesStopped() throws InterruptedException {
+        Thread.sleep(50);
+        int frames = play.surface.frames;
+        Thread.sleep(200);
+        return play.surface.frames == frames;
+    }
+}
