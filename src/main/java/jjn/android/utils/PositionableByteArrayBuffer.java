@@ -10,7 +10,7 @@ public class PositionableByteArrayBuffer {
 	
 	private final ByteArrayBuffer mBuffer;
 	private int mOffset;
-	private boolean mEmpty;
+	private boolean mEmpty = true;
 	
 	public PositionableByteArrayBuffer(int capacity) {
 		mBuffer = new ByteArrayBuffer(capacity);

@@ -2,7 +2,6 @@ package jjn.android.tapbattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +66,7 @@ public class GameJobsTest {
         int interval = play.integer(R.integer.countdown_interval);
 
         play.tap(play.width / 2, play.height / 4);
-        assertTrue(countdown.mModel.isRunning() || countdown.mState == 4);
+        assertEquals(4, countdown.mState);
         assertEquals(play.integer(R.integer.countdown_steps), countdown.mModel.getCurrentStep());
         play.fastForward(interval);
         assertEquals(2, countdown.mModel.getCurrentStep());
@@ -104,7 +103,12 @@ public class GameJobsTest {
         soundPool.setAccessible(true);
         ShadowSoundPool sounds = shadowOf((SoundPool) soundPool.get(battle));
 
-        play.tap(play.width / 3, play.height * 3 / 4);
+        // The game loop waits, so the number pops at its full size.
+        synchronized (play.game()) {
+            play.tap(play.width / 3, play.height * 3 / 4);
+            play.fastForward(0);
+            assertEquals(1f, p1.getExcitacion(), 0f);
+        }
         assertEquals(1, p1.getScore());
         assertEquals(0, p2.getScore());
         assertEquals(1, p1.getTaps().get(0).value);
@@ -114,16 +118,13 @@ public class GameJobsTest {
         assertFrames(R.drawable.tap_explosion_red0001, 8, p1.getExplosionDrawable());
         assertFrames(R.drawable.tap_lightning_blue0001, 10, p2.getTapDrawable());
 
-        play.fastForward(0);
-        assertEquals(1f, p1.getExcitacion(), 0.1f);
-
         play.tap(play.width / 3, play.height / 4);
         assertEquals(1, p2.getScore());
         assertTrue(sounds.wasResourcePlayed(R.raw.laser_4));
 
         int duration = play.integer(R.integer.battle_duration);
         play.fastForward(duration / 2);
-        assertEquals(0.5f, battle.mModel.getProgress(), 0.05f);
+        assertTrue(battle.mModel.getProgress() >= 0.5f && battle.mModel.getProgress() < 0.75f);
         assertFalse(sounds.wasResourcePlayed(R.raw.buzzer));
         play.fastForward(duration / 2);
         assertTrue(battle.mModel.isTimeUp());

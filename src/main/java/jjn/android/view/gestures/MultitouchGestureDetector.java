@@ -423,6 +423,7 @@ public class MultitouchGestureDetector {
                 if(hadTapMessage && isConsideredDoubleTap(mCurrentDownEvent, mCurrentUpEvent, e)) {
                     //We have a double tap
                     mIsDoubleTapping = true;
+                    mHandler.removeMessages(MESSAGE_TAP);
                     handled |= mDoubleTapListener.onMultitouchDoubleTap(this, mCurrentDownEvent, mCurrentCenter.x, mCurrentCenter.y, numPointers);
                 } else {
                     //TODO this could be considered a confirmed tap at this point, this might need to be changed.
