@@ -92,7 +92,8 @@ public class SubmitScoreScreen extends BaseScreen<Result> {
             super.onPostExecute(result);
             savingText.setVisibility(View.GONE);
             // 404 is reported as no connection and 201 as success. Any other code is a general
-            // error, and the form stays open.
+            // error, and the form stays open, rebuilt with a new task for another try.
+            if (result != 201) addSubmitForm(game);
             if (result == 404) {
               Toast.makeText(activity, R.string.no_connection, Toast.LENGTH_LONG).show();
             } else if (result != 201) {

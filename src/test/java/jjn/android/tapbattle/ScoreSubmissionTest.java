@@ -117,8 +117,6 @@ public class ScoreSubmissionTest {
         assertEquals(View.VISIBLE, form().getVisibility());
         assertEquals(View.GONE, play.activity.findViewById(R.id.submit_score_saving).getVisibility());
 
-        // A new form for the next try: the screen's task runs once.
-        play.controller.pause().resume();
         server = HttpServer.create(new InetSocketAddress("localhost", port()), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(500, -1);
