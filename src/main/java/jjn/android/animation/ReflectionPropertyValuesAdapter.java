@@ -77,11 +77,13 @@ public class ReflectionPropertyValuesAdapter implements PropertyValuesAdapter
             // A public field takes precedence over a setter of the same name.
             if(mFields.containsKey(property))
             {
-                mFields.get(property).set(target, value);
+                Field field = mFields.get(property);
+                field.set(target, toType(field.getType(), value));
             }
             else if(mMethods.containsKey(property))
             {
-                mMethods.get(property).invoke(target, value);
+                Method method = mMethods.get(property);
+                method.invoke(target, toType(method.getParameterTypes()[0], value));
             }
             else if(mThrowOnInvalidProperty)
             {
@@ -98,6 +100,38 @@ public class ReflectionPropertyValuesAdapter implements PropertyValuesAdapter
         }
     }
 
+    /**
+     * An int field or setter takes the animated value as the nearest whole number.
+     */
+    private static Object toType(Class<?> type, Object value)
+    {
+        if((type.equals(int.class) || type.equals(Integer.class)) && value instanceof Float)
+        {
+            return Math.round((Float)value);
+        }
+        return value;
+    }
+    
+    private static int[] unbox(Integer[] boxed)
+    {
+        int[] values = new int[boxed.length];
+        for(int i = 0; i < boxed.length; i++)
+        {
+            values[i] = boxed[i];
+        }
+        return values;
+    }
+    
+    private static float[] unbox(Float[] boxed)
+    {
+        float[] values = new float[boxed.length];
+        for(int i = 0; i < boxed.length; i++)
+        {
+            values[i] = boxed[i];
+        }
+        return values;
+    }
+    
     /**
      * Create PropertyValues object for given property name and object.
      * 
@@ -123,7 +157,7 @@ public class ReflectionPropertyValuesAdapter implements PropertyValuesAdapter
             
             if(objectValueClass.equals(int[].class) || objectValueClass.equals(Integer[].class))
             {
-                value = new IntegerPropertyValues(property, ((int[])objectValue));
+                value = new IntegerPropertyValues(property, objectValue instanceof int[] ? (int[])objectValue : unbox((Integer[])objectValue));
             }
             else if(objectValueClass.equals(Integer.class))
             {
@@ -136,7 +170,7 @@ public class ReflectionPropertyValuesAdapter implements PropertyValuesAdapter
             }
             else if(objectValueClass.equals(Float[].class) || objectValueClass.equals(float[].class))
             {
-                value = new FloatPropertyValues(property, ((float[])objectValue));
+                value = new FloatPropertyValues(property, objectValue instanceof float[] ? (float[])objectValue : unbox((Float[])objectValue));
             }
             else if(objectValueClass.equals(Float.class))
             {
@@ -213,7 +247,8 @@ public class ReflectionPropertyValuesAdapter implements PropertyValuesAdapter
         {
             String methodName = method.getName();
             
-            if(methodName.startsWith("get"))
+            // getClass is Object's, not a property of the source.
+            if(methodName.startsWith("get") && !methodName.equals("getClass"))
             {
                 // getWidth becomes width, matching the key format used for setters.
                 methodName = methodName.substring(3, 4).toLowerCase() + methodName.substring(4);
@@ -264,7 +299,8 @@ public class ReflectionPropertyValuesAdapter implements PropertyValuesAdapter
         
         for(PropertyValues value : properties)
         {
-            // Both Integer and Float properties pass a boxed Float here.
+            // Both Integer and Float properties pass a boxed Float here; toType rounds it for int
+            // fields and setters.
             setPropertyValue(value.getName(), target, value.getValue());
         }
     }

@@ -11,7 +11,7 @@ public class Brightness {
 	private float mOriginalBrightness;
 	
 	public Brightness(Activity activity, Window window) {
-		mWindow = activity.getWindow();
+		mWindow = window;
 
 		ContentResolver contentResolver = activity.getContentResolver();
 		try {

@@ -74,7 +74,13 @@ public class AnimationTest {
 
     public static class Target {
         public float x;
+        public int score = 10;
         private float mScale = 1;
+        private int mLevel;
+
+        public void setLevel(int level) {
+            mLevel = level;
+        }
 
         public float getScale() {
             return mScale;
@@ -88,6 +94,12 @@ public class AnimationTest {
     public static class Values {
         public float[] x = {0, 10};
         public Float scale = 3f;
+        public Integer score = 40;
+        public Integer[] level = {2, 9};
+    }
+
+    public static class Position {
+        public Float x = 4f;
     }
 
     @Test
@@ -99,12 +111,15 @@ public class AnimationTest {
         run(animator);
         assertEquals(10f, target.x, 0f);
         assertEquals(3f, target.getScale(), 0f);
+        assertEquals(40, target.score);
+        assertEquals(9, target.mLevel);
 
         ReflectionPropertyValuesAdapter adapter = new ReflectionPropertyValuesAdapter();
         PropertyValues[] unknown = {new FloatPropertyValues("width", 5f)};
         adapter.setPropertyValues(target, unknown);
         adapter.setThrowOnInvalidProperty(true);
         assertThrows(InvalidPropertyValuesDefinitionException.class, () -> adapter.setPropertyValues(target, unknown));
+        assertEquals(1, adapter.getPropertyValues(new Position(), target).length);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -67,6 +68,10 @@ public class UtilsTest {
         brightness.set(1.3f);
         assertEquals(1f, brightness.get(), 0f);
         brightness.set(-0.2f);
+        assertEquals(0f, brightness.get(), 0f);
+        Dialog dialog = new Dialog(activity);
+        new Brightness(activity, dialog.getWindow()).set(0.25f);
+        assertEquals(0.25f, dialog.getWindow().getAttributes().screenBrightness, 0f);
         assertEquals(0f, brightness.get(), 0f);
 
         Settings.System.putString(activity.getContentResolver(), "screen_brightness", null);
