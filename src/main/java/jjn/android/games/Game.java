@@ -83,28 +83,35 @@ abstract public class Game implements SurfaceHolder.Callback {
         mScreen.onPause(this);
     }
 
-    protected synchronized void onDestroy() {
-        // Cleared first so a screen switched in after this point is not attached to a dead
-        // surface.
-        mCreated = false;
+    protected void onDestroy() {
+        final GameThread thread;
+        synchronized (this) {
+            // Cleared first so a screen switched in after this point is not attached to a dead
+            // surface.
+            mCreated = false;
+            thread = mGameThread;
+        }
         // we have to tell GameThread to shut down,
         // wait for it to finish, or else it might touch the Surface after we return
         // explicitly joining it ensures it stops rendering then it can give it back
-        mGameThread.setRunning(false);
+        thread.setRunning(false);
         // shut down the update loop
         boolean retry = true;
         // Interrupts are swallowed and the join is retried, so this returns only once the thread
-        // has ended.
+        // has ended. The monitor is not held here: the thread may still need it to finish its
+        // frame.
         while (retry) {
             try {
-                mGameThread.join();
+                thread.join();
                 retry = false;
             } catch (InterruptedException e) {
                 // try again shutting down the thread
             }
         }
-        // Until the next surfaceCreated, onPause and onResume skip the thread.
-        mGameThread = null;
+        synchronized (this) {
+            // Until the next surfaceCreated, onPause and onResume skip the thread.
+            mGameThread = null;
+        }
     }
 
     public synchronized Screen getScreen() {

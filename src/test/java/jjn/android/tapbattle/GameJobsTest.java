@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.net.Uri;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +43,9 @@ public class GameJobsTest {
 
     @After
     public void close() {
-        play.close();
+        if (play != null) {
+            play.close();
+        }
     }
 
     @Test
@@ -65,16 +70,19 @@ public class GameJobsTest {
         CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
         int interval = play.integer(R.integer.countdown_interval);
 
-        play.tap(play.width / 2, play.height / 4);
-        assertEquals(4, countdown.mState);
-        assertEquals(play.integer(R.integer.countdown_steps), countdown.mModel.getCurrentStep());
-        play.fastForward(interval);
-        assertEquals(2, countdown.mModel.getCurrentStep());
-        play.fastForward(interval);
-        assertEquals(1, countdown.mModel.getCurrentStep());
-        play.fastForward(interval);
-        assertEquals(0, countdown.mModel.getCurrentStep());
-        assertTrue(countdown.mRenderer.isTransitionRunning());
+        // The game loop waits meanwhile, so only these steps add time.
+        synchronized (play.game()) {
+            play.tap(play.width / 2, play.height / 4);
+            assertEquals(4, countdown.mState);
+            assertEquals(play.integer(R.integer.countdown_steps), countdown.mModel.getCurrentStep());
+            play.fastForward(interval);
+            assertEquals(2, countdown.mModel.getCurrentStep());
+            play.fastForward(interval);
+            assertEquals(1, countdown.mModel.getCurrentStep());
+            play.fastForward(interval);
+            assertEquals(0, countdown.mModel.getCurrentStep());
+            assertTrue(countdown.mRenderer.isTransitionRunning());
+        }
 
         BattleScreen battle = play.waitForScreen(BattleScreen.class);
         assertSame(countdown.mModel.getPlayer1(), battle.mModel.getPlayer1());
@@ -103,35 +111,39 @@ public class GameJobsTest {
         soundPool.setAccessible(true);
         ShadowSoundPool sounds = shadowOf((SoundPool) soundPool.get(battle));
 
-        // The game loop waits, so the number pops at its full size.
+        // The game loop waits, so the number pops at its full size and only these steps add time.
         synchronized (play.game()) {
             play.tap(play.width / 3, play.height * 3 / 4);
             play.fastForward(0);
             assertEquals(1f, p1.getExcitacion(), 0f);
+            assertEquals(1, p1.getScore());
+            assertEquals(0, p2.getScore());
+            assertEquals(1, p1.getTaps().get(0).value);
+            assertTrue(sounds.wasResourcePlayed(R.raw.laser_3));
+            // The tap and explosion frames are of the opponent's theme.
+            assertFrames(R.drawable.tap_lightning_red0001, 10, p1.getTapDrawable());
+            assertFrames(R.drawable.tap_explosion_red0001, 8, p1.getExplosionDrawable());
+            assertFrames(R.drawable.tap_lightning_blue0001, 10, p2.getTapDrawable());
+
+            play.tap(play.width / 3, play.height / 4);
+            assertEquals(1, p2.getScore());
+            assertTrue(sounds.wasResourcePlayed(R.raw.laser_4));
+
+            int duration = play.integer(R.integer.battle_duration);
+            play.fastForward(duration / 2 - battle.mModel.getCurrentTime());
+            assertEquals(0.5f, battle.mModel.getProgress(), 1e-6f);
+            assertFalse(sounds.wasResourcePlayed(R.raw.buzzer));
+            play.fastForward(duration / 2);
+            assertTrue(battle.mModel.isTimeUp());
+            assertTrue(sounds.wasResourcePlayed(R.raw.buzzer));
         }
-        assertEquals(1, p1.getScore());
-        assertEquals(0, p2.getScore());
-        assertEquals(1, p1.getTaps().get(0).value);
-        assertTrue(sounds.wasResourcePlayed(R.raw.laser_3));
-        // The tap and explosion frames are of the opponent's theme.
-        assertFrames(R.drawable.tap_lightning_red0001, 10, p1.getTapDrawable());
-        assertFrames(R.drawable.tap_explosion_red0001, 8, p1.getExplosionDrawable());
-        assertFrames(R.drawable.tap_lightning_blue0001, 10, p2.getTapDrawable());
-
-        play.tap(play.width / 3, play.height / 4);
-        assertEquals(1, p2.getScore());
-        assertTrue(sounds.wasResourcePlayed(R.raw.laser_4));
-
-        int duration = play.integer(R.integer.battle_duration);
-        play.fastForward(duration / 2);
-        assertTrue(battle.mModel.getProgress() >= 0.5f && battle.mModel.getProgress() < 0.75f);
-        assertFalse(sounds.wasResourcePlayed(R.raw.buzzer));
-        play.fastForward(duration / 2);
-        assertTrue(battle.mModel.isTimeUp());
-        assertTrue(sounds.wasResourcePlayed(R.raw.buzzer));
 
         ResultsScreen results = play.waitForScreen(ResultsScreen.class);
         assertEquals(Result.WINNER_NO_ONE, results.mModel.getResult());
+        Host.waitFor(() -> !results.mRenderer.isTransitionRunning());
+        List<String> tie = List.of(play.activity.getString(R.string.tie, 1), play.activity.getString(R.string.tap_to_start_over));
+        assertEquals(tie, play.drawnTexts(true));
+        assertEquals(tie, play.drawnTexts(false));
     }
 
     private static void assertFrames(int firstFrame, int count, Drawable[] frames) {
@@ -160,6 +172,8 @@ public class GameJobsTest {
             play.tap(play.width / 2, play.height / 4);
         }
         play.tap(play.width / 2, play.height * 3 / 4);
+        // The game loop stands still once the results show, so only these steps add to their time.
+        play.surface.hold = () -> play.view.getInputProcessor() instanceof ResultsScreen;
         play.fastForward(play.integer(R.integer.battle_duration));
         ResultsScreen results = play.waitForScreen(ResultsScreen.class);
 
@@ -174,34 +188,52 @@ public class GameJobsTest {
         assertEquals(0, results.mState);
 
         Host.waitFor(() -> !results.mRenderer.isTransitionRunning());
+        String tip = play.activity.getString(R.string.tap_to_start_over);
+        assertEquals(List.of(play.activity.getString(R.string.loser, 1), tip), play.drawnTexts(true));
+        assertEquals(List.of(play.activity.getString(R.string.winner, 3), play.activity.getString(R.string.show_leaderboards),
+                play.activity.getString(R.string.submit_score), tip), play.drawnTexts(false));
+
+        play.surface.hold = null;
         play.tap(play.width / 2, play.height * 3 / 4);
         CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
         assertEquals(4, countdown.mState);
     }
 
     @Test
-    public void ratePromptDueAfterItsIntervalOpensTheStorePageOnRateNow() {
-        Context context = play.activity;
-        context.getSharedPreferences("jjn.android.tapbattle", Context.MODE_PRIVATE).edit()
-                .putInt("number_of_battles", play.integer(R.integer.rate_popup_interval) - 1).commit();
-        play.playRound(2, 1);
-
-        play.tap(play.width / 2, play.height / 4);
-        RatingScreen rating = play.waitForScreen(RatingScreen.class);
-        RatingRenderer renderer = (RatingRenderer) rating.mRenderer;
-        Host.waitFor(() -> !renderer.isTransitionRunning());
+    public void ratePromptDueAfterItsIntervalTakesItsButtonsAndATapElsewhere() {
+        SharedPreferences preferences = play.activity.getSharedPreferences("jjn.android.tapbattle", Context.MODE_PRIVATE);
+        RatingRenderer renderer = ratePrompt(preferences);
 
         int[] rateNow = play.find(renderer::hitsRateNowButton);
         assertTrue("the button shows its word", whitePixels(rateNow, renderer::hitsRateNowButton) > 0);
-        play.tap(rateNow[0], rateNow[1]);
+        play.tapText(play.activity.getString(R.string.rate_now));
         Intent intent = shadowOf(play.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("market://details?id=jjn.android.tapbattle"), intent.getData());
         assertFalse(play.game().shouldDisplayRateNotification());
 
+        preferences.edit().remove("has_rated").commit();
+        play.tapText(play.activity.getString(R.string.never_rate));
+        assertFalse(play.game().shouldDisplayRateNotification());
+
+        preferences.edit().remove("has_rated").commit();
+        play.tapText(play.activity.getString(R.string.rate_later));
+        assertEquals(0, play.waitForScreen(CountdownScreen.class).mState);
+
+        // Due again after the next interval.
+        ratePrompt(preferences);
         play.tap(play.width / 2, 2);
-        CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
-        assertEquals(0, countdown.mState);
+        assertEquals(0, play.waitForScreen(CountdownScreen.class).mState);
+    }
+
+    /** Plays the last battle of the rate prompt's interval: the prompt, once it takes taps. */
+    private RatingRenderer ratePrompt(SharedPreferences preferences) {
+        preferences.edit().putInt("number_of_battles", play.integer(R.integer.rate_popup_interval) - 1).commit();
+        play.playRound(2, 1);
+        play.tap(play.width / 2, play.height / 4);
+        RatingRenderer renderer = (RatingRenderer) play.waitForScreen(RatingScreen.class).mRenderer;
+        Host.waitFor(() -> !renderer.isTransitionRunning());
+        return renderer;
     }
 
     /** The white pixels that the game has drawn on the button, right and down from its corner. */
@@ -232,6 +264,19 @@ public class GameJobsTest {
         assertFalse(framesStopped());
         assertSame(countdown, play.game().getScreen());
         assertSame(countdown, play.view.getInputProcessor());
+
+        // The surface goes while the thread is inside a frame, held until the destroy waits for it.
+        Thread destroy = new Thread(play.surface::destroy);
+        play.surface.hold = () -> destroy.getState() != Thread.State.WAITING;
+        Host.waitFor(() -> play.surface.holding);
+        destroy.start();
+        destroy.join(5000);
+        if (destroy.isAlive()) {
+            play = null; // a hung game can't be closed
+            fail("losing the surface hung the game");
+        }
+        play.surface.hold = null;
+        play.surface.create();
     }
 
     /** Whether no frame is drawn in 200 ms, after one that may be under way. */

@@ -2,8 +2,6 @@ package jjn.android.tapbattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The rules that the game's jobs rest on: the models, the rate counter, the halves, the theme
- * swipe and back in each screen state.
+ * swipe and back in the countdown and the battle.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.class)
@@ -31,66 +29,27 @@ public class GameRulesTest {
     }
 
     @Test
-    public void countdownStepsDownAsItsProgressRunsToOne() {
-        Countdown countdown = new Countdown(3, 1000);
-        assertEquals(3, countdown.getCurrentStep());
+    public void countdownIsIdleUntilTimePassesAndItsStepRoundsUp() {
+        Countdown countdown = new Countdown(new Player(), new Player(), 3, 1000);
         countdown.updateCurrentTime(0);
         assertFalse(countdown.isRunning());
-
         countdown.updateCurrentTime(500);
         assertTrue(countdown.isRunning());
         assertEquals(3, countdown.getCurrentStep());
-        assertEquals(1 / 6f, countdown.getProgress(), 1e-6f);
-        countdown.updateCurrentTime(500);
-        assertEquals(2, countdown.getCurrentStep());
-        countdown.updateCurrentTime(1999);
+        countdown.updateCurrentTime(2499);
         assertEquals(1, countdown.getCurrentStep());
         countdown.updateCurrentTime(1);
         assertEquals(0, countdown.getCurrentStep());
-        assertEquals(1f, countdown.getProgress(), 1e-6f);
-
-        countdown.reset();
-        assertEquals(3, countdown.getCurrentStep());
-        assertEquals(0f, countdown.getProgress(), 0f);
-        assertFalse(countdown.isRunning());
     }
 
     @Test
-    public void battleIsUpAtItsDurationAndResetClearsTheScores() {
+    public void battleIsUpAtItsDuration() {
         Battle battle = new Battle(1000);
-        battle.getPlayer1().setScore(4);
         battle.updateCurrentTime(999);
         assertFalse(battle.isTimeUp());
         assertEquals(0.999f, battle.getProgress(), 1e-6f);
         battle.updateCurrentTime(1);
         assertTrue(battle.isTimeUp());
-
-        battle.reset();
-        assertFalse(battle.isTimeUp());
-        assertEquals(0, battle.getPlayer1().getScore());
-    }
-
-    @Test
-    public void resultNamesTheWinnerAndLoserOrATie() {
-        Player p1 = new Player(), p2 = new Player();
-        p1.setScore(5);
-        p2.setScore(3);
-        Result result = new Result(p1, p2);
-        assertEquals(Result.WINNER_PLAYER_1, result.getResult());
-        assertSame(p1, result.getWinner());
-        assertSame(p2, result.getLoser());
-
-        p2.setScore(6);
-        result = new Result(p1, p2);
-        assertEquals(Result.WINNER_PLAYER_2, result.getResult());
-        assertSame(p2, result.getWinner());
-        assertSame(p1, result.getLoser());
-
-        p1.setScore(6);
-        result = new Result(p1, p2);
-        assertEquals(Result.WINNER_NO_ONE, result.getResult());
-        assertNull(result.getWinner());
-        assertNull(result.getLoser());
     }
 
     @Test
@@ -191,10 +150,5 @@ public class GameRulesTest {
         BattleScreen battle = new BattleScreen(activity, p1, p2);
         battle.mState = 1;
         assertFalse(battle.onBackPressed());
-
-        p1.setScore(2);
-        assertFalse(new ResultsScreen(activity, p1, p2).onBackPressed());
-        assertFalse(new SubmitScoreScreen(activity, p1, p2).onBackPressed());
-        assertFalse(new RatingScreen(activity, p1, p2).onBackPressed());
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jjn.android.games.Screen;
@@ -42,6 +45,12 @@ public class Host extends ShadowSurfaceView {
     public class Surface extends FakeSurfaceHolder {
         private Bitmap mBitmap;
         volatile int frames;
+        /**
+         * While this is set and holds, each frame waits in lockCanvas, before the game loop adds
+         * its time: the loop stands still, inside a frame.
+         */
+        volatile BooleanSupplier hold;
+        volatile boolean holding;
 
         @Override
         public Canvas lockCanvas() {
@@ -50,6 +59,10 @@ public class Host extends ShadowSurfaceView {
 
         @Override
         public synchronized Canvas lockCanvas(Rect dirty) {
+            for (BooleanSupplier h = hold; h != null && h.getAsBoolean(); h = hold) {
+                holding = true;
+                Thread.yield();
+            }
             if (mBitmap == null) {
                 mBitmap = Bitmap.createBitmap(realView.getWidth(), realView.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -114,11 +127,51 @@ public class Host extends ShadowSurfaceView {
 
         /** Renders the current screen once with the dt that the game loop would pass. */
         void fastForward(long dt) {
-            Canvas canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+            render(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)), dt);
+        }
+
+        private void render(Canvas canvas, long dt) {
             TapBattleGame game = game();
             synchronized (game) {
                 game.getScreen().render(canvas, dt);
             }
+        }
+
+        /** Renders the current screen once: each text that it draws, where it lands on the screen. */
+        List<Drawn> drawnTexts() {
+            List<Drawn> texts = new ArrayList<>();
+            render(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    float[] point = {x, y};
+                    getMatrix().mapPoints(point);
+                    texts.add(new Drawn(text, (int) point[0], (int) point[1]));
+                    super.drawText(text, x, y, paint);
+                }
+            }, 0);
+            return texts;
+        }
+
+        /** The texts drawn in the lower half (player 1's) or the upper half (player 2's). */
+        List<String> drawnTexts(boolean lower) {
+            List<String> texts = new ArrayList<>();
+            for (Drawn drawn : drawnTexts()) {
+                if (drawn.y > height / 2 == lower) {
+                    texts.add(drawn.text);
+                }
+            }
+            return texts;
+        }
+
+        /** Taps where the current screen draws the text, just above its baseline. */
+        void tapText(String text) {
+            for (Drawn drawn : drawnTexts()) {
+                if (drawn.text.equals(text)) {
+                    tap(drawn.x, drawn.y - 1);
+                    return;
+                }
+            }
+            throw new AssertionError("not drawn: " + text);
         }
 
         int integer(int resid) {
@@ -187,8 +240,12 @@ public class Host extends ShadowSurfaceView {
         }
 
         void close() {
+            surface.hold = null;
             surface.destroy();
         }
+    }
+
+    record Drawn(String text, int x, int y) {
     }
 
     interface HitTest {

@@ -47,8 +47,12 @@ public class TapBattleLaunchTest {
         int lower = play.surface.pixel(2, h - 2), upper = play.surface.pixel(2, 2);
         System.out.printf("CountdownScreen: player 1 (lower half) %s #%06X, player 2 (upper half) %s #%06X%n",
                 p1.getTheme(), lower & 0xFFFFFF, p2.getTheme(), upper & 0xFFFFFF);
-        System.out.println("  shows \"" + activity.getString(R.string.tap_to_start) + "\" and the tip \""
-                + activity.getString(R.string.change_theme_tip) + "\"");
+        Host.waitFor(() -> !countdown.mRenderer.isTransitionRunning());
+        List<String> lowerTexts = play.drawnTexts(true), upperTexts = play.drawnTexts(false);
+        System.out.println("  draws " + lowerTexts + " in the lower half, " + upperTexts + " in the upper");
+        List<String> prompt = List.of(activity.getString(R.string.tap_to_start), activity.getString(R.string.change_theme_tip));
+        assertEquals(prompt, lowerTexts);
+        assertEquals(prompt, upperTexts);
         assertEquals(Theme.valueOf(activity.getString(R.string.player1_theme)), p1.getTheme());
         assertEquals(Theme.valueOf(activity.getString(R.string.player2_theme)), p2.getTheme());
         assertEquals(activity.getColor(p1.getTheme().getColorResid()), lower);
