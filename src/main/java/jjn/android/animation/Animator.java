@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Animator
 {
@@ -16,7 +16,8 @@ public class Animator
     
     private AnimatorWorker mWorker;
     protected boolean mIsRunning;
-    protected ArrayList<AnimatorListener> mListeners; 
+    /** Copied on change, so a listener may be added or removed from any thread while frames run. */
+    protected CopyOnWriteArrayList<AnimatorListener> mListeners; 
     /**
      * Target time in milliseconds from the start of one frame to the start of the next.
      */
@@ -29,7 +30,7 @@ public class Animator
             throw new NullPointerException("Looper can't be null");
         }
         
-        mListeners = new ArrayList<AnimatorListener>();
+        mListeners = new CopyOnWriteArrayList<AnimatorListener>();
         mWorker = new AnimatorWorker(looper);
     }
     

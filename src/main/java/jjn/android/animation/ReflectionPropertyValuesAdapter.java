@@ -221,7 +221,8 @@ public class ReflectionPropertyValuesAdapter implements PropertyValuesAdapter
         {
             String methodName = method.getName();
             
-            if(methodName.startsWith("set"))
+            // A method named just set (as on Rect or PointF) names no property.
+            if(methodName.startsWith("set") && methodName.length() > 3)
             {
                 methodName = methodName.substring(3, 4).toLowerCase() + methodName.substring(4);
                 mMethods.put(methodName, method);
@@ -247,8 +248,8 @@ public class ReflectionPropertyValuesAdapter implements PropertyValuesAdapter
         {
             String methodName = method.getName();
             
-            // getClass is Object's, not a property of the source.
-            if(methodName.startsWith("get") && !methodName.equals("getClass"))
+            // getClass is Object's, not a property of the source, and a bare get names none.
+            if(methodName.startsWith("get") && methodName.length() > 3 && !methodName.equals("getClass"))
             {
                 // getWidth becomes width, matching the key format used for setters.
                 methodName = methodName.substring(3, 4).toLowerCase() + methodName.substring(4);
@@ -290,9 +291,9 @@ public class ReflectionPropertyValuesAdapter implements PropertyValuesAdapter
             throw new NullPointerException("PropertyValues can't be null");
         }
 
-        // Caches are rebuilt only when the target is not an instance of the cached class. A
-        // subclass instance reuses the parent's maps.
-        if(mTargetClass == null || !mTargetClass.isInstance(target))
+        // Caches are rebuilt whenever the target's class changes, so a subclass gets its own
+        // fields and setters.
+        if(!target.getClass().equals(mTargetClass))
         {
             setTarget(target);
         }

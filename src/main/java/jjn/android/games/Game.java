@@ -247,6 +247,8 @@ abstract public class Game implements SurfaceHolder.Callback {
                             wait();
                         } catch (InterruptedException e) {
                         }
+                        // The paused time is no game time: the next dt counts from the resume.
+                        t0 = System.currentTimeMillis();
                     }
 
                     if (!mmRun) {
@@ -273,9 +275,12 @@ abstract public class Game implements SurfaceHolder.Callback {
                     }
                 }
 
-                // Checked after the canvas is posted, so a switch lands between frames.
-                if (mNextScreen != null) {
-                    setScreen();
+                // Checked after the canvas is posted, so a switch lands between frames. The check
+                // holds the monitor, so a switch withdrawn by setScreen(null) stays withdrawn.
+                synchronized (Game.this) {
+                    if (mNextScreen != null) {
+                        setScreen();
+                    }
                 }
 
                 // Sleeps only for the rest of the interval. With a 33 ms interval and 20 ms of

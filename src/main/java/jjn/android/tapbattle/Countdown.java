@@ -41,8 +41,8 @@ public class Countdown extends BaseModel {
         mCurrentTime += dt;
         mProgress = mCurrentTime * mProgressPerMilisecond;
         // Rounds up, so with 3 steps and progress 0.5 the step is ceil(1.5) = 2. It reaches 0 once
-        // progress hits 1 and goes negative beyond that.
-        mCurrentStep = (int) Math.ceil(mNumSteps * (1.0f - mProgress));
+        // progress hits 1 and stays there, so a long frame cannot step past it.
+        mCurrentStep = Math.max(0, (int) Math.ceil(mNumSteps * (1.0f - mProgress)));
     }
 
     public int getNumSteps() {

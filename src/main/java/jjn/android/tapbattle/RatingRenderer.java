@@ -160,8 +160,8 @@ public class RatingRenderer extends BaseRenderer<Rating>
         float rateTextsolidWidth = (screenWidth - mScreenPadding) / 3 - mScreenPadding * 3;
         for(String rateText : new String[] {mRateNowText, mRateLaterText, mNeverRateText})
         {
-            mPleaseRateTextPaint.getTextBounds(rateText, 0, rateText.length(), mTmpRect);
-            float size = mPleaseRateTextSize * Math.min(rateTextsolidWidth / mTmpRect.width(), 1);
+            mRateButtonsTextPaint.getTextBounds(rateText, 0, rateText.length(), mTmpRect);
+            float size = mRateButtonsTextSize * Math.min(rateTextsolidWidth / mTmpRect.width(), 1);
             if(size < newRateButtonTextSize)
             {
                 newRateButtonTextSize = size;

@@ -29,7 +29,7 @@ public class SubmitScoreRenderer extends BaseRenderer<Result> {
     canvas.restore();
     
     // The separator is shifted by the same amount, so it stays on the colour boundary.
-    canvas.translate(0, -mTransitionProgress * halfHeight * multiplier);
+    canvas.translate(0, mTransitionProgress * halfHeight * multiplier);
     synchronized (mSeparatorPath) {
       canvas.drawPath(mSeparatorPath, mPlainPaint);
     }

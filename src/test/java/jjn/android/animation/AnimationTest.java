@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PointF;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -36,6 +37,28 @@ public class AnimationTest {
         animator.setPropertyValues(new PropertyValues[] {new FloatPropertyValues("x", 10, 20)});
         List<String> events = new ArrayList<>();
         List<Float> values = new ArrayList<>();
+        // A listener that leaves on its first update takes no update from the one after it.
+        long[] left = {-1};
+        animator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator a) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator a) {
+            }
+
+            @Override
+            public void onAnimationUpdate(Animator a, long animationTime, long frameTime) {
+                left[0] = animationTime;
+                a.removeListener(this);
+            }
+        });
+        List<Long> times = new ArrayList<>();
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator a) {
@@ -58,6 +81,7 @@ public class AnimationTest {
                 assertEquals(10 + 10 * t * t, value, 1e-3f);
                 events.add("update");
                 values.add(value);
+                times.add(animationTime);
             }
         });
 
@@ -70,6 +94,7 @@ public class AnimationTest {
         assertEquals(events.size() - 2, values.size());
         assertEquals(20f, values.get(values.size() - 1), 0f);
         assertEquals(1f, animator.getInterpolationValue(), 0f);
+        assertEquals(left[0], (long) times.get(0));
     }
 
     public static class Target {
@@ -120,6 +145,14 @@ public class AnimationTest {
         adapter.setThrowOnInvalidProperty(true);
         assertThrows(InvalidPropertyValuesDefinitionException.class, () -> adapter.setPropertyValues(target, unknown));
         assertEquals(1, adapter.getPropertyValues(new Position(), target).length);
+
+        // PointF has a method named just "set".
+        PointF point = new PointF();
+        animator = new ObjectAnimator(point, new Position(), Looper.getMainLooper());
+        animator.setDuration(50);
+        animator.start();
+        run(animator);
+        assertEquals(4f, point.x, 0f);
     }
 
     @Test

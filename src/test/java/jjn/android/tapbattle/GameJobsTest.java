@@ -206,6 +206,13 @@ public class GameJobsTest {
 
         int[] rateNow = play.find(renderer::hitsRateNowButton);
         assertTrue("the button shows its word", whitePixels(rateNow, renderer::hitsRateNowButton) > 0);
+        // The button words are shrunk to fit their buttons, never drawn past their 16 dp.
+        List<String> words = List.of(play.activity.getString(R.string.rate_now),
+                play.activity.getString(R.string.rate_later), play.activity.getString(R.string.never_rate));
+        float density = play.activity.getResources().getDisplayMetrics().density;
+        for (Host.Drawn drawn : play.drawnTexts()) {
+            assertTrue(drawn.text(), !words.contains(drawn.text()) || drawn.size() <= 16 * density);
+        }
         play.tapText(play.activity.getString(R.string.rate_now));
         Intent intent = shadowOf(play.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -277,6 +284,21 @@ public class GameJobsTest {
         }
         play.surface.hold = null;
         play.surface.create();
+
+        // A pause adds no time: the first frame after it counts from the resume.
+        play.tap(play.width / 2, play.height / 4);
+        play.controller.pause();
+        Thread.sleep(1000);
+        long paused;
+        synchronized (play.game()) {
+            paused = countdown.mModel.getCurrentTime();
+        }
+        play.controller.resume();
+        int frames = play.surface.frames;
+        Host.waitFor(() -> play.surface.frames > frames + 2);
+        synchronized (play.game()) {
+            assertTrue(countdown.mModel.getCurrentTime() - paused < 500);
+        }
     }
 
     /** Whether no frame is drawn in 200 ms, after one that may be under way. */

@@ -137,7 +137,7 @@ public class Host extends ShadowSurfaceView {
             }
         }
 
-        /** Renders the current screen once: each text that it draws, where it lands on the screen. */
+        /** Renders the current screen once: each text that it draws, where it lands on the screen, and its size. */
         List<Drawn> drawnTexts() {
             List<Drawn> texts = new ArrayList<>();
             render(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)) {
@@ -145,7 +145,7 @@ public class Host extends ShadowSurfaceView {
                 public void drawText(String text, float x, float y, Paint paint) {
                     float[] point = {x, y};
                     getMatrix().mapPoints(point);
-                    texts.add(new Drawn(text, (int) point[0], (int) point[1]));
+                    texts.add(new Drawn(text, (int) point[0], (int) point[1], paint.getTextSize()));
                     super.drawText(text, x, y, paint);
                 }
             }, 0);
@@ -245,7 +245,7 @@ public class Host extends ShadowSurfaceView {
         }
     }
 
-    record Drawn(String text, int x, int y) {
+    record Drawn(String text, int x, int y, float size) {
     }
 
     interface HitTest {

@@ -190,6 +190,7 @@ public class MultitouchGestureDetector {
     private boolean mIsDoubleTapping;
     private boolean mIsTapping;
     private boolean mHasShownPress;
+    private boolean mIsConfirmingOnUp;
 
     private Point mCurrentCenter;
     private Point mTapCenter;
@@ -249,10 +250,12 @@ public class MultitouchGestureDetector {
                 mListener.onMultitouchLongPress(MultitouchGestureDetector.this, mCurrentDownEvent, mTapCenter.x, mTapCenter.y, mCurrentDownEvent.getPointerCount());
                 break;
             case MESSAGE_TAP:
-                // mIsTapping is true while a newer tap is still down, so the confirmed single tap
-                // is held back then.
+                // mIsTapping is true while the tap is still down, so the confirmed single tap is
+                // held back then, until the tap ends at ACTION_UP.
                 if(mDoubleTapListener != null && !mIsTapping) {
                     mDoubleTapListener.onMultitouchSingleTapConfirmed(MultitouchGestureDetector.this, mCurrentDownEvent, mTapCenter.x, mTapCenter.y, mCurrentDownEvent.getPointerCount());
+                } else {
+                    mIsConfirmingOnUp = true;
                 }
                 break;
             case MESSAGE_SHOW_PRESS:
@@ -392,16 +395,17 @@ public class MultitouchGestureDetector {
             // in place; getCenter always returns a new one.
             mTapCenter = mCurrentCenter = getCenter(e);
             
-            if(mIsLongpressEnabled && !mIsPressingLong) {
+            if(mIsLongpressEnabled && !mIsPressingLong && mAlwaysInTapRegion) {
                 mHandler.removeMessages(MESSAGE_LONG_PRESS);
                 // The long press is re-armed from the new finger's time, so adding a finger
-                // restarts the wait. Once a long press has fired it is not re-armed.
+                // restarts the wait. Once a long press has fired, or a finger has left the tap
+                // region, it is not re-armed.
                 mHandler.sendEmptyMessageAtTime(MESSAGE_LONG_PRESS, e.getEventTime() + TAP_TIMEOUT + LONGPRESS_TIMEOUT);
             }
 
             // Show press is announced at most once per gesture. Later fingers only reschedule it
-            // while it has not fired yet.
-            if(!mHasShownPress) {
+            // while it has not fired yet and no finger has left the tap region.
+            if(!mHasShownPress && mAlwaysInTapRegion) {
                 mHandler.removeMessages(MESSAGE_SHOW_PRESS);
                 mHandler.sendEmptyMessageAtTime(MESSAGE_SHOW_PRESS, e.getEventTime() + TAP_TIMEOUT);
             }
@@ -428,6 +432,8 @@ public class MultitouchGestureDetector {
                 } else {
                     //TODO this could be considered a confirmed tap at this point, this might need to be changed.
                     //This is the first tap, but we might have another one coming in the next DOUBLE_TAP_TIMEOUT.
+                    //It replaces a pending tap, so one tap is never confirmed twice.
+                    mHandler.removeMessages(MESSAGE_TAP);
                     mHandler.sendEmptyMessageDelayed(MESSAGE_TAP, DOUBLE_TAP_TIMEOUT);
                 }
             }
@@ -449,6 +455,7 @@ public class MultitouchGestureDetector {
             mIsTapping = true;
             mIsReleasing = false;
             mHasShownPress = false;
+            mIsConfirmingOnUp = false;
             
             if(mIsLongpressEnabled) {
                 mHandler.removeMessages(MESSAGE_LONG_PRESS);
@@ -615,7 +622,7 @@ public class MultitouchGestureDetector {
             mHandler.removeMessages(MESSAGE_SHOW_PRESS);
             mHandler.removeMessages(MESSAGE_LONG_PRESS);
             
-            handled |= mListener.onMultitouchFingerReleased(this, e, x, y, numPointers);
+            handled |= mListener.onMultitouchFingerReleased(this, e, x, y, e.getPointerId(pIndex));
             
             break;
         case MotionEvent.ACTION_UP: //Last finger up, we are done
@@ -627,6 +634,9 @@ public class MultitouchGestureDetector {
             } else if(mIsTapping) { //We have not pressed long and we are tapping
                 if(mAlwaysInTapRegion) {
                     handled |= mListener.onMultitouchSingleTapUp(this, e, mTapCenter.x, mTapCenter.y, mCurrentDownEvent.getPointerCount());
+                    if(mIsConfirmingOnUp && mDoubleTapListener != null) {
+                        handled |= mDoubleTapListener.onMultitouchSingleTapConfirmed(this, mCurrentDownEvent, mTapCenter.x, mTapCenter.y, mCurrentDownEvent.getPointerCount());
+                    }
                 } else {
                     //Check for a fling
                     final VelocityTracker velocityTracker = mVelocityTracker;
@@ -643,19 +653,30 @@ public class MultitouchGestureDetector {
                 }
             }
             
-            handled |= mListener.onMultitouchFingerReleased(this, e, x, y, numPointers);
+            handled |= mListener.onMultitouchFingerReleased(this, e, x, y, e.getPointerId(pIndex));
             handled |= mListener.onMultitouchLastFingerReleased(this, e, x, y);
             
             // This makes the center getters return -1 until the next down.
             mCurrentCenter = null; //Set to null, we should not be able to get movement delta atm
             
             //Record the up event for further double tap events (if needed)
+            if(mCurrentUpEvent != null)
+                mCurrentUpEvent.recycle();
             mCurrentUpEvent = MotionEvent.obtain(e);
 
             //Reset all gesture flags
             mIsTapping = mIsDoubleTapping = mIsPressingLong = mIsReleasing = false;
             
             //Remove all remaining tapping events to be scheduled
+            mHandler.removeMessages(MESSAGE_SHOW_PRESS);
+            mHandler.removeMessages(MESSAGE_LONG_PRESS);
+            
+            break;
+        case MotionEvent.ACTION_CANCEL: //A parent took the gesture, nothing pending may fire
+            
+            mCurrentCenter = null;
+            mIsTapping = mIsDoubleTapping = mIsPressingLong = mIsReleasing = false;
+            mHandler.removeMessages(MESSAGE_TAP);
             mHandler.removeMessages(MESSAGE_SHOW_PRESS);
             mHandler.removeMessages(MESSAGE_LONG_PRESS);
             

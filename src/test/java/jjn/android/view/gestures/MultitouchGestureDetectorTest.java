@@ -50,30 +50,47 @@ public class MultitouchGestureDetectorTest implements MultitouchGestureDetector.
         event.recycle();
     }
 
+    /** A finger down and, 50 ms later, up at one spot. */
+    private void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        wait(50);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
     private static void wait(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
     public void tapIsConfirmedAfterTheDoubleTapTimeoutAndTwoTapsAreADoubleTap() {
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        wait(50);
-        touch(MotionEvent.ACTION_UP, 100, 100);
+        tap(100, 100);
         assertEquals(List.of("first", "pressed 1", "tap up 1", "released", "last"), calls);
         wait(ViewConfiguration.getDoubleTapTimeout());
         assertEquals("confirmed", calls.get(5));
 
         calls.clear();
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        tap(100, 100);
         wait(50);
-        touch(MotionEvent.ACTION_UP, 100, 100);
-        wait(50);
-        touch(MotionEvent.ACTION_DOWN, 102, 101);
-        wait(50);
-        touch(MotionEvent.ACTION_UP, 102, 101);
+        tap(102, 101);
         wait(ViewConfiguration.getDoubleTapTimeout());
         assertTrue(calls.contains("double"));
         assertTrue("a double tap is no single tap", !calls.contains("confirmed"));
+    }
+
+    @Test
+    public void tapHeldPastTheDoubleTapTimeoutIsConfirmedOnLiftAndTwoTapsApartOnce() {
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        wait(ViewConfiguration.getDoubleTapTimeout() + 50);
+        assertTrue(!calls.contains("confirmed"));
+        touch(MotionEvent.ACTION_UP, 100, 100);
+        assertEquals("confirmed", calls.get(calls.indexOf("tap up 1") + 1));
+
+        calls.clear();
+        tap(100, 100);
+        wait(50);
+        tap(300, 300);
+        wait(ViewConfiguration.getDoubleTapTimeout());
+        assertEquals(1, calls.stream().filter("confirmed"::equals).count());
     }
 
     @Test
@@ -96,6 +113,17 @@ public class MultitouchGestureDetectorTest implements MultitouchGestureDetector.
         assertEquals("long press 1", calls.get(3));
         touch(MotionEvent.ACTION_UP, 100, 100);
         assertEquals(List.of("released", "last"), calls.subList(4, calls.size()));
+
+        // A cancelled press leaves nothing to fire, and a down soon after is a new gesture.
+        calls.clear();
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        wait(50);
+        touch(MotionEvent.ACTION_CANCEL, 100, 100);
+        wait(50);
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_CANCEL, 100, 100);
+        wait(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50);
+        assertEquals(List.of("first", "pressed 1", "first", "pressed 1"), calls);
     }
 
     @Test
@@ -119,6 +147,17 @@ public class MultitouchGestureDetectorTest implements MultitouchGestureDetector.
         assertEquals(10, dy, 1e-3);
         assertEquals(1, calls.stream().filter("rotate 2"::equals).count());
         assertEquals(180, detector.getPointerCenterX(), 1e-3);
+
+        // A drag that gains a finger goes on as a drag: no press fires and moves are reported.
+        touch(MotionEvent.ACTION_UP, 180, 110);
+        calls.clear();
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        wait(10);
+        touch(MotionEvent.ACTION_MOVE, 150, 100);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 100, 250, 100);
+        wait(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50);
+        touch(MotionEvent.ACTION_MOVE, 170, 100, 270, 100);
+        assertEquals(List.of("first", "pressed 1", "move 1", "pressed 2", "move 2"), calls);
     }
 
     @Override
