@@ -12,8 +12,8 @@ import java.util.List;
 import jjn.android.games.Game;
 
 /**
- * Runs the timed battle. State 4 means playing and state 1 means time is up, waiting to show
- * results.
+ * Runs the timed battle. STATE_RUNNING means playing and STATE_FINISHED means time is up, waiting
+ * to show results.
  */
 public class BattleScreen extends BaseScreen<Battle> {
     private final List<Tap> mTmpTaps = new ArrayList<>();
@@ -45,7 +45,7 @@ public class BattleScreen extends BaseScreen<Battle> {
         mRenderer = new BattleRenderer(context, mModel);
 
         // running
-        mState = 4;
+        mState = STATE_RUNNING;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class BattleScreen extends BaseScreen<Battle> {
     @Override
     protected void update(long dt) {
         // jump to next screen
-        if (mState == 1
+        if (mState == STATE_FINISHED
                 && !mRenderer.isTransitionRunning()
                 && System.currentTimeMillis() - mPlayedBuzzerAt > 1000) {
             Player p1 = mModel.getPlayer1();
@@ -73,11 +73,11 @@ public class BattleScreen extends BaseScreen<Battle> {
             mGame.setScreen(new ResultsScreen(mGame.getActivity(), p1, p2));
         }
 
-        if (mState == 4) {
+        if (mState == STATE_RUNNING) {
             mModel.updateCurrentTime(dt);
 
             if (mModel.isTimeUp()) {
-                mState = 1;
+                mState = STATE_FINISHED;
                 // The buzzer's priority of 1 is above the taps' 0, so SoundPool keeps it when all
                 // streams are busy.
                 mSoundPool.play(mBuzzerSound, 1.0f, 1.0f, 1, 0, 1.0f);
@@ -94,7 +94,7 @@ public class BattleScreen extends BaseScreen<Battle> {
     @Override
     public boolean onTouchUp(int x, int y, int pointerIndex, MotionEvent event) {
         switch (mState) {
-            case 4:
+            case STATE_RUNNING:
                 // Player 1 is checked first, so a point inside both bounds counts for player 1.
                 // Points inside neither are ignored.
                 if (mModel.getPlayer1().getBounds().contains(x, y)) {
@@ -113,7 +113,7 @@ public class BattleScreen extends BaseScreen<Battle> {
     @Override
     public boolean onBackPressed() {
         boolean handled = false;
-        if (mState == 4) {
+        if (mState == STATE_RUNNING) {
             // Back during play returns to the countdown with the same players. That countdown does
             // not start on its own.
             mGame.setScreen(new CountdownScreen(mGame.getActivity(), mModel.getPlayer1(), mModel.getPlayer2()));
@@ -123,7 +123,7 @@ public class BattleScreen extends BaseScreen<Battle> {
     }
 
     private void updatePlayer(Player player, long dt) {
-        if (mState == 4) {
+        if (mState == STATE_RUNNING) {
             player.setLastChanged(player.getLastChanged() + dt);
             // Excitation falls linearly from 1 to 0 over the excitation duration. For example,
             // with 500 ms and 125 ms since the last change, it is 0.75.

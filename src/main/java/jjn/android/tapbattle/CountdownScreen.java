@@ -10,8 +10,8 @@ import java.util.Arrays;
 import jjn.android.games.Game;
 
 /**
- * State 0 waits for a tap, 4 counts down, 2 waits for the exit transition, and 1 moves to the
- * battle.
+ * STATE_IDLE waits for a tap, STATE_RUNNING counts down, STATE_FINISHING waits for the exit
+ * transition, and STATE_FINISHED moves to the battle.
  */
 public class CountdownScreen extends BaseScreen<Countdown> implements GestureDetector.OnGestureListener {
     /**
@@ -53,7 +53,7 @@ public class CountdownScreen extends BaseScreen<Countdown> implements GestureDet
 
         // start the countdown right away, without waiting for a tap
         if (autostart) {
-            mState = 4;
+            mState = STATE_RUNNING;
         }
     }
 
@@ -66,15 +66,15 @@ public class CountdownScreen extends BaseScreen<Countdown> implements GestureDet
     @Override
     protected void update(long dt) {
         // The battle screen is opened only after the exit transition has finished.
-        if (mState == 2 && !mRenderer.isTransitionRunning()) {
-            mState = 1;
+        if (mState == STATE_FINISHING && !mRenderer.isTransitionRunning()) {
+            mState = STATE_FINISHED;
         }
 
-        if (mState == 1) {
+        if (mState == STATE_FINISHED) {
             // jump to next screen
             BattleScreen battleScreen = new BattleScreen(mGame.getActivity(), mModel.getPlayer1(), mModel.getPlayer2());
             mGame.setScreen(battleScreen);
-        } else if (mState == 4) {
+        } else if (mState == STATE_RUNNING) {
             int previousStep = mModel.getCurrentStep();
 
             mModel.updateCurrentTime(dt);
@@ -82,7 +82,7 @@ public class CountdownScreen extends BaseScreen<Countdown> implements GestureDet
             int currentStep = mModel.getCurrentStep();
 
             if (currentStep == 0) {
-                mState = 2;
+                mState = STATE_FINISHING;
                 mRenderer.transitionOut();
             }
 
@@ -116,7 +116,7 @@ public class CountdownScreen extends BaseScreen<Countdown> implements GestureDet
     public boolean onBackPressed() {
         boolean handled = false;
 
-        if (mState == 4) {
+        if (mState == STATE_RUNNING) {
             // Back during the countdown returns to the waiting state. Back in any other state is
             // left unhandled.
             mModel.reset();
@@ -126,7 +126,7 @@ public class CountdownScreen extends BaseScreen<Countdown> implements GestureDet
 
             mRenderer.transitionIn();
 
-            mState = 0;
+            mState = STATE_IDLE;
             handled = true;
         }
 
@@ -201,8 +201,8 @@ public class CountdownScreen extends BaseScreen<Countdown> implements GestureDet
 
         // A tap only starts the countdown from the waiting state. Other states ignore it.
         switch (mState) {
-            case 0:
-                mState = 4;
+            case STATE_IDLE:
+                mState = STATE_RUNNING;
                 handled = true;
                 break;
         }

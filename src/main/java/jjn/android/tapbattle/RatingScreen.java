@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import jjn.android.games.Game;
 
 /**
- * Screen offering to rate the game. State 0 takes taps, state 2 waits for the exit transition, and
- * state 1 replaces this screen with a new countdown.
+ * Screen offering to rate the game. STATE_IDLE takes taps, STATE_FINISHING waits for the exit
+ * transition, and STATE_FINISHED replaces this screen with a new countdown.
  */
 public class RatingScreen extends BaseScreen<Rating> implements GestureDetector.OnGestureListener {
   private GestureDetector mGestureDetector;
@@ -35,14 +35,14 @@ public class RatingScreen extends BaseScreen<Rating> implements GestureDetector.
 
   @Override
   protected void update(long dt) {
-    // State 2 becomes 1 only after the exit transition ends, so the countdown screen never cuts
-    // the animation short.
-    if (mState == 2) {
+    // STATE_FINISHING becomes STATE_FINISHED only after the exit transition ends, so the countdown
+    // screen never cuts the animation short.
+    if (mState == STATE_FINISHING) {
       if (!mRenderer.isTransitionRunning())
-        mState = 1;
+        mState = STATE_FINISHED;
     }
     
-    if (mState == 1) {
+    if (mState == STATE_FINISHED) {
       CountdownScreen newScreen = new CountdownScreen(mGame.getActivity(), mModel.getPlayer1(), mModel.getPlayer2());
       mGame.setScreen(newScreen);
     }
@@ -84,22 +84,22 @@ public class RatingScreen extends BaseScreen<Rating> implements GestureDetector.
     boolean consumed = false;
     
     switch (mState) {
-    case 0:
+    case STATE_IDLE:
       int x = (int) e.getX(e.getActionIndex());
       int y = (int) e.getY(e.getActionIndex());
       RatingRenderer renderer = (RatingRenderer) mRenderer;
-      // Rate now and never rate leave the state at 0, so this screen stays up. Only rate later or
-      // a tap elsewhere starts the exit.
+      // Rate now and never rate leave the state at STATE_IDLE, so this screen stays up. Only rate
+      // later or a tap elsewhere starts the exit.
       if (renderer.hitsRateNowButton(x, y)) {
         mGame.rateNow();
       } else if (renderer.hitsRateLaterButton(x, y)) {
         mGame.rateLater();
-        mState = 2;
+        mState = STATE_FINISHING;
         mRenderer.transitionOut();
       } else if (renderer.hitsNeverRateButton(x, y)) {
         mGame.neverRate();
       } else {
-        mState = 2;
+        mState = STATE_FINISHING;
         mRenderer.transitionOut();
       }
       consumed = true;

@@ -9,8 +9,8 @@ import jjn.android.games.Game;
 
 public class ResultsScreen extends BaseScreen<Result> implements GestureDetector.OnGestureListener {
   /**
-   * onSingleTapUp acts only in state 0, so taps are ignored while frozen. After FROZEN_TIME ms (2
-   * s) of accumulated update time, STATE_FROZEN turns into 0.
+   * onSingleTapUp acts only in STATE_IDLE, so taps are ignored while frozen. After FROZEN_TIME ms
+   * (2 s) of accumulated update time, STATE_FROZEN turns into STATE_IDLE.
    */
   public static final int STATE_FROZEN = 10;
   private static final long FROZEN_TIME = 2000;
@@ -40,9 +40,9 @@ public class ResultsScreen extends BaseScreen<Result> implements GestureDetector
     mTime += dt;
     
     if (mState == STATE_FROZEN && mTime >= FROZEN_TIME)
-      mState = 0;
+      mState = STATE_IDLE;
     
-    if (mState == 1) {
+    if (mState == STATE_FINISHED) {
       if (!mRenderer.isTransitionRunning()) {
         Player player1 = mModel.getPlayer1();
         Player player2 = mModel.getPlayer2();
@@ -96,25 +96,25 @@ public class ResultsScreen extends BaseScreen<Result> implements GestureDetector
     boolean consumed = true;
 
     switch (mState) {
-    case 0:
+    case STATE_IDLE:
       int x = (int) e.getX(e.getActionIndex());
       int y = (int) e.getY(e.getActionIndex());
       ResultsRenderer renderer = (ResultsRenderer) mRenderer;
       if (renderer.hitsShowLeaderboardsButton(x, y)) {
-        // Showing leaderboards keeps state 0, so the results stay up and the buttons stay
+        // Showing leaderboards keeps STATE_IDLE, so the results stay up and the buttons stay
         // tappable.
         mGame.showLeaderboards();
       } else if (renderer.hitsSubmitScoreButton(x, y)) {
         mSubmitScore = true;
-        mState = 1;
+        mState = STATE_FINISHED;
         mRenderer.transitionOut();
       } else {
-        mState = 1;
+        mState = STATE_FINISHED;
         mRenderer.transitionOut();
       }
     break;
     default:
-      // Taps in any state other than 0 are reported as not consumed.
+      // Taps in any state other than STATE_IDLE are reported as not consumed.
       consumed = false;
     }
 

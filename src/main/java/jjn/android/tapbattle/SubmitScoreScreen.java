@@ -100,9 +100,9 @@ public class SubmitScoreScreen extends BaseScreen<Result> {
               Toast.makeText(activity, R.string.submit_error, Toast.LENGTH_LONG).show();
             } else {
               Toast.makeText(activity, R.string.score_saved, Toast.LENGTH_LONG).show();
-              // Success and cancel both go through state 2, so the countdown waits for the exit
-              // transition.
-              mState = 2;
+              // Success and cancel both go through STATE_FINISHING, so the countdown waits for the
+              // exit transition.
+              mState = STATE_FINISHING;
               mRenderer.transitionOut();
               removeSubmitForm(game);
             }
@@ -128,7 +128,7 @@ public class SubmitScoreScreen extends BaseScreen<Result> {
         cancel.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            mState = 2;
+            mState = STATE_FINISHING;
             mRenderer.transitionOut();
             removeSubmitForm(game);
           }
@@ -161,12 +161,12 @@ public class SubmitScoreScreen extends BaseScreen<Result> {
 
   @Override
   protected void update(long dt) {
-    if (mState == 2) {
+    if (mState == STATE_FINISHING) {
       if (!mRenderer.isTransitionRunning())
-        mState = 1;
+        mState = STATE_FINISHED;
     }
 
-    if (mState == 1) {
+    if (mState == STATE_FINISHED) {
       CountdownScreen newScreen = new CountdownScreen(mGame.getActivity(), mModel.getPlayer1(), mModel.getPlayer2());
       mGame.setScreen(newScreen);
     }

@@ -73,7 +73,7 @@ public class GameJobsTest {
         // The game loop waits meanwhile, so only these steps add time.
         synchronized (play.game()) {
             play.tap(play.width / 2, play.height / 4);
-            assertEquals(4, countdown.mState);
+            assertEquals(BaseScreen.STATE_RUNNING, countdown.mState);
             assertEquals(play.integer(R.integer.countdown_steps), countdown.mModel.getCurrentStep());
             play.fastForward(interval);
             assertEquals(2, countdown.mModel.getCurrentStep());
@@ -95,7 +95,7 @@ public class GameJobsTest {
         play.fastForward(500);
 
         play.activity.onBackPressed();
-        assertEquals(0, countdown.mState);
+        assertEquals(BaseScreen.STATE_IDLE, countdown.mState);
         assertFalse(countdown.mModel.isRunning());
         assertFalse(play.activity.isFinishing());
 
@@ -160,7 +160,7 @@ public class GameJobsTest {
         CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
         assertSame(battle.mModel.getPlayer1(), countdown.mModel.getPlayer1());
         assertSame(battle.mModel.getPlayer2(), countdown.mModel.getPlayer2());
-        assertEquals(0, countdown.mState);
+        assertEquals(BaseScreen.STATE_IDLE, countdown.mState);
         assertEquals(0, countdown.mModel.getPlayer1().getScore());
         assertFalse(play.activity.isFinishing());
     }
@@ -185,7 +185,7 @@ public class GameJobsTest {
         play.tap(play.width / 2, play.height * 3 / 4);
         assertEquals(ResultsScreen.STATE_FROZEN, results.mState);
         play.fastForward(2000);
-        assertEquals(0, results.mState);
+        assertEquals(BaseScreen.STATE_IDLE, results.mState);
 
         Host.waitFor(() -> !results.mRenderer.isTransitionRunning());
         String tip = play.activity.getString(R.string.tap_to_start_over);
@@ -196,7 +196,7 @@ public class GameJobsTest {
         play.surface.hold = null;
         play.tap(play.width / 2, play.height * 3 / 4);
         CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
-        assertEquals(4, countdown.mState);
+        assertEquals(BaseScreen.STATE_RUNNING, countdown.mState);
     }
 
     @Test
@@ -225,12 +225,12 @@ public class GameJobsTest {
 
         preferences.edit().remove("has_rated").commit();
         play.tapText(play.activity.getString(R.string.rate_later));
-        assertEquals(0, play.waitForScreen(CountdownScreen.class).mState);
+        assertEquals(BaseScreen.STATE_IDLE, play.waitForScreen(CountdownScreen.class).mState);
 
         // Due again after the next interval.
         ratePrompt(preferences);
         play.tap(play.width / 2, 2);
-        assertEquals(0, play.waitForScreen(CountdownScreen.class).mState);
+        assertEquals(BaseScreen.STATE_IDLE, play.waitForScreen(CountdownScreen.class).mState);
     }
 
     /** Plays the last battle of the rate prompt's interval: the prompt, once it takes taps. */

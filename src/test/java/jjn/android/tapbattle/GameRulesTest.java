@@ -144,11 +144,11 @@ public class GameRulesTest {
 
         CountdownScreen countdown = new CountdownScreen(activity, p1, p2);
         assertFalse(countdown.onBackPressed());
-        countdown.mState = 2;
+        countdown.mState = BaseScreen.STATE_FINISHING;
         assertFalse(countdown.onBackPressed());
 
         BattleScreen battle = new BattleScreen(activity, p1, p2);
-        battle.mState = 1;
+        battle.mState = BaseScreen.STATE_FINISHED;
         assertFalse(battle.onBackPressed());
     }
 }

@@ -201,7 +201,7 @@ public class Host extends ShadowSurfaceView {
             fastForward(integer(R.integer.battle_duration));
             ResultsScreen results = waitForScreen(ResultsScreen.class);
             fastForward(2000);
-            waitFor(() -> results.mState == 0 && !results.mRenderer.isTransitionRunning());
+            waitFor(() -> results.mState == BaseScreen.STATE_IDLE && !results.mRenderer.isTransitionRunning());
             return results;
         }
 

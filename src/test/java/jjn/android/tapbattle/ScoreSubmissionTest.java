@@ -101,7 +101,7 @@ public class ScoreSubmissionTest {
         assertEquals("Ann 3\n", leaderboards());
 
         CountdownScreen countdown = play.waitForScreen(CountdownScreen.class);
-        assertEquals(0, countdown.mState);
+        assertEquals(BaseScreen.STATE_IDLE, countdown.mState);
         assertEquals(View.GONE, form().getVisibility());
     }
 

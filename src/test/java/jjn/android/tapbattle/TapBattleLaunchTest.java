@@ -81,7 +81,7 @@ public class TapBattleLaunchTest {
         System.out.println("BattleScreen: 7 taps in the lower half, 4 in the upper: "
                 + p1.getScore() + " to " + p2.getScore());
         assertEquals(7, p1.getScore());
-        assertEquals(4, p2.getScore());
+        assertEquals(BaseScreen.STATE_RUNNING, p2.getScore());
 
         ResultsScreen results = play.waitForScreen(ResultsScreen.class);
         Result result = results.mModel;
