@@ -275,7 +275,7 @@ public class ReflectionPropertyValuesAdapter implements PropertyValuesAdapter
     
         PropertyValues[] valuesArray = new PropertyValues[values.size()];
         
-        return (PropertyValues[])values.toArray(valuesArray);
+        return values.toArray(valuesArray);
     }
 
     @Override

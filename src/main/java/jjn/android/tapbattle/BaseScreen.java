@@ -46,7 +46,6 @@ public abstract class BaseScreen<M extends BaseModel> implements Screen, InputPr
 
     @Override
     public void onResize(int width, int height) {
-        int w = width;
         int h2 = height / 2;
 
         // player 1 owns the lower half of the screen
@@ -54,7 +53,7 @@ public abstract class BaseScreen<M extends BaseModel> implements Screen, InputPr
         Matrix m = new Matrix();
 
         // Height 800 gives h2 400. Player 1 is shifted down 400 and owns rows 400 to 800. Player 2
-        // is turned 180° about (w/2, 400), then shifted up 400, and owns rows 0 to 400.
+        // is turned 180° about (width/2, 400), then shifted up 400, and owns rows 0 to 400.
         m.postTranslate(0f, h2);
         player.setGlobalToLocalMatrix(m);
 
@@ -66,7 +65,7 @@ public abstract class BaseScreen<M extends BaseModel> implements Screen, InputPr
         // player 2 owns the upper half, rotated to face the opposite side
         player = mModel.getPlayer2();
         m = new Matrix();
-        m.postRotate(180f, w / 2, h2);
+        m.postRotate(180f, width / 2, h2);
         m.postTranslate(0f, -h2);
         player.setGlobalToLocalMatrix(m);
 

@@ -110,7 +110,7 @@ public class BattleRenderer extends BaseRenderer<Battle>
                     float p = 2.0f * tap.progress;
                     int tapFrame = Math.round((tapDrawables.length - 1) * p);
                     Drawable tapDrawable = tapDrawables[tapFrame];
-                    int dHalfWidth = (int) (tapDrawable.getIntrinsicWidth() / 2);
+                    int dHalfWidth = tapDrawable.getIntrinsicWidth() / 2;
                     int dBottom = tapDrawable.getIntrinsicHeight();
 
                     // With tension 5 the interpolator first dips below 0 and then rises to 1. The
@@ -157,7 +157,7 @@ public class BattleRenderer extends BaseRenderer<Battle>
                     int explosionFrame = Math.round((explosionDrawables.length - 1) * p);
 
                     Drawable explosionDrawable = explosionDrawables[explosionFrame];
-                    int dHalfWidth = (int) (explosionDrawable.getIntrinsicWidth() / 2);
+                    int dHalfWidth = explosionDrawable.getIntrinsicWidth() / 2;
                     int dBottom = explosionDrawable.getIntrinsicHeight();
 
                     // The explosion is anchored to the top edge (y = 0), in line with the tap

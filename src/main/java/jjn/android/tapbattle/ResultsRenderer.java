@@ -158,7 +158,7 @@ public class ResultsRenderer extends BaseRenderer<Result> {
     Rect bounds = mWinnerDrawable.getBounds();
     // The trophy goes at x = padding. Its top is set to (height + clockRadius - drawableHeight - 3
     // * padding - scaled score size - buttonsHeight) / 2.
-    bounds.offset((int) mScreenPadding, (int) (- bounds.top + (int) (mPlayerScreenHeight + mClockRadius - bounds.height() - 3 * mScreenPadding - mScoreTextSize * scoreTextScaleFactor - buttonsHeight) / 2));
+    bounds.offset((int) mScreenPadding, - bounds.top + (int) (mPlayerScreenHeight + mClockRadius - bounds.height() - 3 * mScreenPadding - mScoreTextSize * scoreTextScaleFactor - buttonsHeight) / 2);
   }
   
   /**

@@ -72,11 +72,11 @@ public class SubmitScoreScreen extends BaseScreen<Result> {
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        final Button submit = (Button) screen.findViewById(R.id.submit_score_button);
-        final Button cancel = (Button) screen.findViewById(R.id.submit_score_cancel_button);
-        TextView taps = (TextView) screen.findViewById(R.id.submit_score_taps);
-        final EditText name = (EditText) screen.findViewById(R.id.submit_score_name);
-        final View savingText = (View) screen.findViewById(R.id.submit_score_saving);
+        final Button submit = screen.findViewById(R.id.submit_score_button);
+        final Button cancel = screen.findViewById(R.id.submit_score_cancel_button);
+        TextView taps = screen.findViewById(R.id.submit_score_taps);
+        final EditText name = screen.findViewById(R.id.submit_score_name);
+        final View savingText = screen.findViewById(R.id.submit_score_saving);
         String tapsString = activity.getResources().getString(R.string.winner, submitter.getScore());
         
         submit.setTextColor(color);
@@ -147,7 +147,7 @@ public class SubmitScoreScreen extends BaseScreen<Result> {
       @Override
       public void run() {
         View screen = activity.findViewById(R.id.submit_score);
-        EditText name = (EditText) activity.findViewById(R.id.submit_score_name);
+        EditText name = activity.findViewById(R.id.submit_score_name);
       
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE); 
         // The soft keyboard is hidden before the form is hidden, so it does not stay over the

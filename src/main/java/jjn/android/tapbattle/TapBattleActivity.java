@@ -32,7 +32,7 @@ public class TapBattleActivity extends Activity {
     // requestWindowFeature must precede setContentView.
     setContentView(R.layout.activity_tap_battle);
 
-    mGameView = (TapBattleView) findViewById(R.id.battle);
+    mGameView = findViewById(R.id.battle);
     mGame = new TapBattleGame(this, mGameView);
   }
 

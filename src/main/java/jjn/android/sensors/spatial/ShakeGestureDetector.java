@@ -31,7 +31,7 @@ public class ShakeGestureDetector {
                 void onShakeStop(ShakeGestureDetector detector, int numPeaks);
         }
 
-        private float mThreshold = (float) DEFAULT_THRESHOLD;
+        private float mThreshold = DEFAULT_THRESHOLD;
 
         private long mLastPeakTime;
         private long mFirstPeakTime;
