@@ -2,6 +2,7 @@ package jjn.android.tapbattle;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -46,7 +47,7 @@ abstract public class BaseRenderer<M extends BaseModel> implements Renderer, Ani
 
         mPlainPaint.setAntiAlias(true);
         mPlainPaint.setTextAlign(Paint.Align.CENTER);
-        mPlainPaint.setColor(0xFFFFFFFF);
+        mPlainPaint.setColor(Color.WHITE);
         mPlainPaint.setShadowLayer(5, 0, 0, 0x22550055);
         mPlainPaint.setTypeface(Typeface.DEFAULT_BOLD);
 

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
+
 import jjn.android.games.Game;
 
 /**
@@ -93,10 +95,10 @@ public class SubmitScoreScreen extends BaseScreen<Result> {
             savingText.setVisibility(View.GONE);
             // 404 is reported as no connection and 201 as success. Any other code is a general
             // error, and the form stays open, rebuilt with a new task for another try.
-            if (result != 201) addSubmitForm(game);
-            if (result == 404) {
+            if (result != HttpURLConnection.HTTP_CREATED) addSubmitForm(game);
+            if (result == HttpURLConnection.HTTP_NOT_FOUND) {
               Toast.makeText(activity, R.string.no_connection, Toast.LENGTH_LONG).show();
-            } else if (result != 201) {
+            } else if (result != HttpURLConnection.HTTP_CREATED) {
               Toast.makeText(activity, R.string.submit_error, Toast.LENGTH_LONG).show();
             } else {
               Toast.makeText(activity, R.string.score_saved, Toast.LENGTH_LONG).show();

@@ -37,7 +37,7 @@ public class SubmitScoreTask extends AsyncTask<Player, Void, Integer> {
       out.close();
       return connection.getResponseCode();
     } catch (IOException e) {
-      return 404;
+      return HttpURLConnection.HTTP_NOT_FOUND;
     } finally {
       if (connection != null) {
         connection.disconnect();

@@ -17,7 +17,8 @@ public class Brightness {
 		try {
 			// The system setting ranges over 0–255 and window brightness over 0–1. For example,
 			// 128 gives about 0.5. A missing setting counts as full brightness.
-			mOriginalBrightness = Settings.System.getFloat(contentResolver, "screen_brightness") / 255;
+			mOriginalBrightness = Settings.System.getFloat(contentResolver,
+					Settings.System.SCREEN_BRIGHTNESS) / 255;
 		} catch (Settings.SettingNotFoundException e) {
 			mOriginalBrightness = 1f;
 		}

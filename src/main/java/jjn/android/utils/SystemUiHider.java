@@ -16,7 +16,7 @@ public class SystemUiHider {
 	/**
 	 * ActionBar exists from API 11. The guard keeps older devices from calling getActionBar.
 	 */
-	private final boolean mIsHoneycomb = Build.VERSION.SDK_INT >= 11;
+	private final boolean mIsHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 	public SystemUiHider(Activity activity) {
 		mActivity = activity;
