@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The rules that the game's jobs rest on: the models, the rate counter, the halves, the theme
+ * The rules that play rests on: the models, the rate counter, the halves, the theme
  * swipe and back in the countdown and the battle.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 8 and 9: the winner's buttons on the results, the submit form and SubmitScoreTask against
+ * The winner's buttons on the results, the submit form and SubmitScoreTask against
  * the score server's stand-in (stubs/ScoreServer.java).
  */
 @RunWith(RobolectricTestRunner.class)

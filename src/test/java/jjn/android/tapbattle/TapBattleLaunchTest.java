@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 1 and the README's start command: the game launched as TapBattleActivity, then one round
+ * The README's start command: the game launched as TapBattleActivity, then one round
  * played as two players would, printing what it shows at each step.
  */
 @RunWith(RobolectricTestRunner.class)

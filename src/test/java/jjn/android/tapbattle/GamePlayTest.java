@@ -28,12 +28,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
- * The game's jobs (2 to 7, 10 and 11), each played through the activity's game view.
+ * Theme swipes, the countdown, the battle, the results, the rate prompt, back, pause and losing the
+ * surface, each played through the activity's game view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameJobsTest {
+public class GamePlayTest {
     private Host.Play play;
 
     @Before
